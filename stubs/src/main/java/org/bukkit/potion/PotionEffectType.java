@@ -1,0 +1,7 @@
+/* Stand-in for the Bukkit server API, written for this project: only what the plug-ins call. */
+package org.bukkit.potion;
+
+public enum PotionEffectType
+{
+	BLINDNESS, CONFUSION
+}
