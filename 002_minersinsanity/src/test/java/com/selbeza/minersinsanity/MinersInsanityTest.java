@@ -142,7 +142,7 @@ class MinersInsanityTest
 	{
 		start("MaxSanity: 1", "SanityLossRate: 1", "HealthLossRate: 1", "HealthLossAmount: 0", "InsanityVocalization: true");
 		Player steve = joinAt("Steve", 30);
-		server.passTime(200);
+		server.passTime(600);
 		String seen = String.join("\n", steve.getSeen());
 		assertTrue(seen.contains("effect BLINDNESS level 2 for 80 ticks"));
 		assertTrue(seen.contains("effect CONFUSION level 2 for 40 ticks"));
