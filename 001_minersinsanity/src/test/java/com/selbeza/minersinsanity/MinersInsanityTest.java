@@ -9,8 +9,8 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import me.confuser.barapi.BarAPI;
 
@@ -80,9 +80,7 @@ class MinersInsanityTest
 		List<Player> players = List.of(joinAt("High", "world", 64), joinAt("Low", "world", 30), joinAt("Cave", "cave", 30), joinAt("Lamp", "lamp", 30));
 		server.passTime(5);
 		server.stop();
-		List<String> losers = new ArrayList<>();
-		players.stream().filter(player -> sanity(player) < 10).forEach(player -> losers.add(player.getName()));
-		return String.join(" ", losers);
+		return players.stream().filter(player -> sanity(player) < 10).map(Player::getName).collect(Collectors.joining(" "));
 	}
 
 	@Test
@@ -149,11 +147,17 @@ class MinersInsanityTest
 		assertFalse(BarAPI.hasBar(steve));
 	}
 
+	/** Sanity 1 is lost two seconds after the join, then health every second, with one chance out of 10 for every effect. */
+	private void startInsaneAtOnceWithChances(int chance) throws Exception
+	{
+		start("MaxSanity: 1", "SanityLossRate: 1", "HealthLossRate: 1", "ShowSanityInChat: false",
+			"VocalizationChance: " + chance, "BlindnessChance: " + chance, "ConfusionChance: " + chance, "HallucinationChance: " + chance);
+	}
+
 	@Test
 	void atSanityZeroEveryEffectComesWithChancesTenAndNoneWithChancesZero() throws Exception
 	{
-		String[] insaneAtOnce = {"MaxSanity: 1", "SanityLossRate: 1", "HealthLossRate: 1", "ShowSanityInChat: false"};
-		start(insaneAtOnce[0], insaneAtOnce[1], insaneAtOnce[2], insaneAtOnce[3], "VocalizationChance: 10", "BlindnessChance: 10", "ConfusionChance: 10", "HallucinationChance: 10");
+		startInsaneAtOnceWithChances(10);
 		Player steve = joinAt("Steve", "world", 30);
 		server.passTime(2);
 		assertEquals(List.of("health 18.0 of 20.0", "effect CONFUSION level 2 for 40 ticks", "effect BLINDNESS level 2 for 80 ticks"), steve.getSeen().subList(0, 3));
@@ -161,7 +165,7 @@ class MinersInsanityTest
 		assertTrue(console.toString().contains("ZOMBIE spawned at world "));
 		server.stop();
 		console.reset();
-		start(insaneAtOnce[0], insaneAtOnce[1], insaneAtOnce[2], insaneAtOnce[3], "VocalizationChance: 0", "BlindnessChance: 0", "ConfusionChance: 0", "HallucinationChance: 0");
+		startInsaneAtOnceWithChances(0);
 		Player alex = joinAt("Alex", "world", 30);
 		server.passTime(20);
 		assertTrue(alex.getSeen().stream().allMatch(line -> line.startsWith("health")));
