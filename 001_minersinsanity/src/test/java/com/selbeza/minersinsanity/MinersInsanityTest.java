@@ -147,7 +147,7 @@ class MinersInsanityTest
 		assertFalse(BarAPI.hasBar(steve));
 	}
 
-	/** Sanity 1 is lost two seconds after the join, then health every second, with one chance out of 10 for every effect. */
+	/** Sanity (at most 1) is gone two seconds after the join, then health goes every second; every effect has the given chance out of 10. */
 	private void startInsaneAtOnceWithChances(int chance) throws Exception
 	{
 		start("MaxSanity: 1", "SanityLossRate: 1", "HealthLossRate: 1", "ShowSanityInChat: false",
