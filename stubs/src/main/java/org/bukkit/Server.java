@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
@@ -152,8 +153,8 @@ public class Server
 		scheduler.runTicks(seconds * 20L);
 	}
 
-	/** A player types a command line such as "/insanity info". */
-	public void dispatch(Player player, String line)
+	/** A player or the console types a command line such as "/insanity info". */
+	public void dispatch(CommandSender sender, String line)
 	{
 		String[] words = line.trim().substring(1).split("\\s+");
 		for (JavaPlugin plugin : plugins)
@@ -161,11 +162,11 @@ public class Server
 			PluginCommand command = plugin.getCommand(words[0]);
 			if (command != null)
 			{
-				command.execute(player, words[0], Arrays.copyOfRange(words, 1, words.length));
+				command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
 				return;
 			}
 		}
-		player.sendMessage("Unknown command. Type \"/help\" for help.");
+		sender.sendMessage("Unknown command. Type \"/help\" for help.");
 	}
 
 	/** Runs one console line; false for stop. An error is printed and the console goes on. */
@@ -194,13 +195,18 @@ public class Server
 					break;
 				case "wait": passTime(Integer.parseInt(w[1])); break;
 				default:
+					if (w[0].startsWith("/"))
+					{
+						dispatch(getConsoleSender(), line);
+						break;
+					}
 					if (w.length > 1 && w[1].startsWith("/"))
 					{
 						dispatch(getPlayer(w[0]), line.trim().substring(w[0].length()));
 						break;
 					}
 					print("Commands: join NAME, quit NAME, tp NAME X Y Z [WORLD], gamemode NAME survival|creative, kill NAME, respawn NAME, "
-						+ "light WORLD SKY BLOCK, setblock WORLD X Y Z MATERIAL, wait SECONDS, NAME /COMMAND ARGS..., stop");
+						+ "light WORLD SKY BLOCK, setblock WORLD X Y Z MATERIAL, wait SECONDS, NAME /COMMAND ARGS..., /COMMAND ARGS..., stop");
 			}
 		}
 		catch (Exception e)

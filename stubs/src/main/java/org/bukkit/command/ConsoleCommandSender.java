@@ -23,4 +23,11 @@ public class ConsoleCommandSender implements CommandSender
 	{
 		server.print(message);
 	}
+
+	/** The console holds every permission. */
+	@Override
+	public boolean hasPermission(String permission)
+	{
+		return true;
+	}
 }

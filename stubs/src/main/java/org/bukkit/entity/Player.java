@@ -123,6 +123,7 @@ public class Player implements CommandSender
 		show("effect " + effect);
 	}
 
+	@Override
 	public boolean hasPermission(String permission)
 	{
 		return server.isDefaultPermission(permission);
