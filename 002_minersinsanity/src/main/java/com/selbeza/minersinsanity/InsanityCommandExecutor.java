@@ -9,7 +9,6 @@ import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
-import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class InsanityCommandExecutor implements CommandExecutor {
@@ -34,7 +33,7 @@ public class InsanityCommandExecutor implements CommandExecutor {
 			String label, String[] args) {
 		if (cmd.getName().equalsIgnoreCase("insanity")) 
 		{
-		Player player = (Player) sender;
+		CommandSender player = sender;
 		// The placeholder matches none of the known subcommands, so a call with an empty argument
 		// array ends in the final invalid-command reply.
 		String firstArg = "Thestring";

@@ -193,7 +193,7 @@ class MinersInsanityTest
 	}
 
 	@Test
-	void insanityCommandAnswersHelpInfoAndInvalidArguments() throws Exception
+	void insanityCommandAnswersHelpInfoAndInvalidArgumentsToPlayersAndTheConsole() throws Exception
 	{
 		start();
 		Player steve = server.join("Steve");
@@ -205,5 +205,7 @@ class MinersInsanityTest
 		assertTrue(steve.getSeen().get(1).contains("You will lose sanity if you go below 52 blocks."));
 		assertEquals("\u00a7cInvalid Insanity command, try /insanity help", steve.getSeen().get(2));
 		assertEquals(steve.getSeen().get(2), steve.getSeen().get(3));
+		server.command("/insanity info");
+		assertTrue(console.toString().contains("\n\u00a7e[Miner's Insanity Info]\u00a7fYou will lose sanity"));
 	}
 }
