@@ -33,7 +33,6 @@ public class InsanityCommandExecutor implements CommandExecutor {
 			String label, String[] args) {
 		if (cmd.getName().equalsIgnoreCase("insanity")) 
 		{
-		CommandSender player = sender;
 		// The placeholder matches none of the known subcommands, so a call with an empty argument
 		// array ends in the final invalid-command reply.
 		String firstArg = "Thestring";
@@ -50,27 +49,27 @@ public class InsanityCommandExecutor implements CommandExecutor {
 	    if (firstArg == "NoArgs")
 	    {
 
-	    	player.sendMessage(ChatColor.RED + "Invalid Insanity command, try /insanity help"); 
+	    	sender.sendMessage(ChatColor.RED + "Invalid Insanity command, try /insanity help"); 
 	    	
 	    }
 	    else if(firstArg.equalsIgnoreCase("help"))
 	    {
-	    	player.sendMessage(ChatColor.YELLOW + "Commands: " + ChatColor.WHITE + 
+	    	sender.sendMessage(ChatColor.YELLOW + "Commands: " + ChatColor.WHITE + 
 	    			"\n/insanity info");
 	    }
 	    else if(firstArg.equalsIgnoreCase("info"))
 	    {
-	    	if (player.hasPermission("minersinsanity.info"))
+	    	if (sender.hasPermission("minersinsanity.info"))
 	    	{
 	    		
-	    		player.sendMessage(ChatColor.YELLOW + "[Miner's Insanity Info]" + ChatColor.WHITE + "You will lose sanity if you go below " + this.insanityThreshold + " blocks. "
+	    		sender.sendMessage(ChatColor.YELLOW + "[Miner's Insanity Info]" + ChatColor.WHITE + "You will lose sanity if you go below " + this.insanityThreshold + " blocks. "
 	    				+ "Once insanity reaches zero you will start to experience "
 	    				+ "odd effects such as damage, potion effects, and even messages.");
 	    	}
 	    }
 	    else 
 	    {
-	    	player.sendMessage(ChatColor.RED + "Invalid Insanity command, try /insanity help");
+	    	sender.sendMessage(ChatColor.RED + "Invalid Insanity command, try /insanity help");
 	    }
 		// True tells Bukkit the command was handled, so it prints no usage text.
 		return true;
