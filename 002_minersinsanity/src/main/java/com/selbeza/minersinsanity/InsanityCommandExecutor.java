@@ -14,8 +14,8 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class InsanityCommandExecutor implements CommandExecutor {
 
 	private JavaPlugin plugin;
-	public int maxSanity = 10;
-	public int insanityThreshold = 52;
+	public int maxSanity = Defaults.MAXSANITY;
+	public int insanityThreshold = Defaults.INSANITYTHRESHOLD;
 	
 	public InsanityCommandExecutor(JavaPlugin plugin)
 	{
