@@ -140,9 +140,9 @@ public class InsanityMonitor implements Listener, Runnable
 	public void run() {
 		
 		// don't monitor players while they are dead
-		if (this.player.isDead()){return;};
+		if (this.player.isDead()){return;}
 		// players are not affected in creative mode
-		if (this.player.getGameMode() == GameMode.CREATIVE){return;};
+		if (this.player.getGameMode() == GameMode.CREATIVE){return;}
 		
 		
 		// The following keep track of how many seconds have passed since the last time X has been done.
@@ -206,7 +206,8 @@ public class InsanityMonitor implements Listener, Runnable
 							player.addPotionEffect(new PotionEffect(PotionEffectType.CONFUSION, (healthLossRate * 2) * 20, 1));
 							break;
 						case 2:
-							player.addPotionEffect(new PotionEffect(PotionEffectType.CONFUSION, (healthLossRate * 2) * 20, 1));							break;
+							player.addPotionEffect(new PotionEffect(PotionEffectType.CONFUSION, (healthLossRate * 2) * 20, 1));
+							break;
 					}
 					// About one damage tick in five also sends a random configured message; the
 					// empty check keeps the index in range.
